@@ -1,0 +1,5 @@
+package com.cynotro.tools.client;
+
+public interface UpdateListener {
+    void onUpdateReturned(int updateStatus);
+}

@@ -1,0 +1,5 @@
+package com.cynotro.tools.client;
+
+public interface WapsPushListener {
+    void onWapsPushRequired();
+}

@@ -1,0 +1,7 @@
+package com.cynotro.tools.client.utils;
+
+public class Consts {
+		
+	public static final String XMLogFile = "XMLog.Txt";
+	
+}
