@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 
+import com.cynotro.tools.client.utils.HttpUtils;
+
 import java.util.Locale;
 
 import org.json.JSONException;

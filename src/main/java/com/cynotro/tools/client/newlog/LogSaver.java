@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.cynotro.tools.client.EnvInfo;
 
+import org.apache.http.NameValuePair;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;

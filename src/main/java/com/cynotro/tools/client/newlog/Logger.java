@@ -2,6 +2,8 @@ package com.cynotro.tools.client.newlog;
 
 import android.content.Context;
 
+import org.apache.http.NameValuePair;
+
 /**
  * 日志类
  */
