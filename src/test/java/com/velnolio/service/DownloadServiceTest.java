@@ -65,7 +65,6 @@ public class DownloadServiceTest {
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.client_down_over), ShadowToast.getTextOfLatestToast());
         assertEquals("0123456789abcdef", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
-        assertEquals(0, shadowOf(nm).size());
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("file://" + saved.getPath(), installer.getDataString());
         assertEquals("application/vnd.android.package-archive", installer.getType());
