@@ -2,13 +2,17 @@ package com.cynotro.tools.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 
+import com.velnolio.push.GetPush;
 import com.velnolio.service.DownloadService;
 
 import java.io.File;
@@ -32,6 +36,10 @@ public class GetControlsTest {
     public StandIn standIn = new StandIn();
     private final Application app = RuntimeEnvironment.getApplication();
     private Integer heard;
+    private final WapsPushListener waps = new WapsPushListener() {
+        public void onWapsPushRequired() {
+        }
+    };
 
     private int controls(String reply) throws Exception {
         if (reply != null) {
@@ -42,7 +50,7 @@ public class GetControlsTest {
             public void onUpdateReturned(int updateStatus) {
                 heard = updateStatus;
             }
-        });
+        }, waps);
         StandIn.waitFor(() -> heard != null);
         return heard;
     }
@@ -64,7 +72,13 @@ public class GetControlsTest {
         assertEquals(java.util.Locale.getDefault().getLanguage(), param.getString("lang"));
 
         assertEquals(GetControls.VALUE_NO_FORCE, controls("{\"hasUpdate\":true,\"isForcedUpdate\":false}"));
-        assertEquals(GetControls.VALUE_NO_UPDATE, controls("{\"hasUpdate\":false,\"isForcedUpdate\":false}"));
+        assertEquals(GetControls.VALUE_NO_UPDATE, controls("{\"hasUpdate\":false,\"isForcedUpdate\":false,"
+                + "\"cIntervalTime\":60,\"cIsAutoReq\":true,\"cDelayShowTime\":0,\"cIsShowPush\":false}"));
+        // the reply goes on to GetPush, which schedules the next request
+        assertSame(waps, GetPush.wapsPushListener);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(GetPush.ACTION_AUTO_REQ, shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation)
+                .getSavedIntent().getAction());
         standIn.server.stop();
         assertEquals(GetControls.VALUE_FAILED, controls(null));
     }
