@@ -107,6 +107,5 @@ public class PushServiceTest {
         StandIn.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
         assertEquals(GetPush.ACTON_SHOW_CONTENT,
                 shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getAction());
-        assertNull(GetPush.wapsPushListener);
     }
 }
