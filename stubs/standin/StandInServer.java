@@ -2,7 +2,8 @@
 // log receivers, and the files that they hand out for download); they can't be had here. It listens
 // on this machine's ports 80 and 9080, answers each request path with the file of that name in a
 // folder of replies (404 where there is none; a "Range: bytes=N-" request gets the rest from N),
-// and keeps every request it receives for a run to read.
+// and keeps every request it receives for a run to read. A run can have it ignore ranges, or send
+// no length, as some servers do.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,6 +35,7 @@ public class StandInServer {
     }
 
     public final List<Request> requests = new CopyOnWriteArrayList<Request>();
+    public volatile boolean ranges = true, lengths = true;
     private final File replies;
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
 
@@ -71,11 +73,11 @@ public class StandInServer {
         byte[] data = Files.readAllBytes(file.toPath());
         int from = 0;
         String range = exchange.getRequestHeaders().getFirst("Range");
-        if (range != null && range.matches("bytes=\\d+-")) {
+        if (ranges && range != null && range.matches("bytes=\\d+-")) {
             from = (int) Math.min(data.length, Long.parseLong(range.substring(6, range.length() - 1)));
         }
         int length = data.length - from;
-        exchange.sendResponseHeaders(from > 0 ? 206 : 200, length == 0 ? -1 : length);
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, length == 0 ? -1 : lengths ? length : 0);
         exchange.getResponseBody().write(data, from, length);
         exchange.close();
     }

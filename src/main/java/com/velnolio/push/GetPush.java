@@ -117,6 +117,7 @@ public class GetPush {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                pm.setShow(false);
             }
             try {
                 XMLog.i(":isShowPush", pm.isShow() + " ");

@@ -17,6 +17,7 @@ import com.cynotro.tools.client.GetControls;
 import com.cynotro.tools.client.R;
 import com.velnolio.service.DownloadService;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class PushService extends Service {
@@ -73,8 +74,9 @@ public class PushService extends Service {
                         contentView.setTextViewText(R.id.text, p.getDesc());
                         Bitmap icon = null;
                         try {
-                            icon = BitmapFactory.decodeStream(new URL(p
-                                    .getIconUrl()).openStream());
+                            InputStream iconStream = new URL(p.getIconUrl()).openStream();
+                            icon = BitmapFactory.decodeStream(iconStream);
+                            iconStream.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -102,7 +104,8 @@ public class PushService extends Service {
         Uri uri = Uri.parse(content);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         PendingIntent contentIntent = PendingIntent.getActivity(this,
-                requestCode, it, Intent.FLAG_ACTIVITY_NEW_TASK);
+                requestCode, it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                PendingIntent.FLAG_UPDATE_CURRENT);
         return contentIntent;
     }
 
@@ -111,7 +114,8 @@ public class PushService extends Service {
         String pack = content.substring(0, content.lastIndexOf("."));
         it.setComponent(new ComponentName(pack, content));
         PendingIntent contentIntent = PendingIntent.getActivity(this,
-                requestCode, it, Intent.FLAG_ACTIVITY_NEW_TASK);
+                requestCode, it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                PendingIntent.FLAG_UPDATE_CURRENT);
         return contentIntent;
     }
 
@@ -125,7 +129,7 @@ public class PushService extends Service {
         GetControls.putDownloadBundleExtras(bundle, content);
         it.putExtras(bundle);
         PendingIntent contentIntent = PendingIntent.getService(this,
-                requestCode, it, Intent.FLAG_ACTIVITY_NEW_TASK);
+                requestCode, it, PendingIntent.FLAG_UPDATE_CURRENT);
         return contentIntent;
     }
 

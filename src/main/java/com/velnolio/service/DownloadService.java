@@ -154,7 +154,7 @@ public class DownloadService extends Service {
                 if (startBytes == 0 && totalBytes == startBytes) {
                     downloadState = "failed";// 下载文件失败
                 } else {
-                    if (startBytes < totalBytes) {
+                    if (startBytes < totalBytes || totalBytes < 0) {
                         URL url = new URL(urlStr);
                         HttpURLConnection connection = (HttpURLConnection) url
                                 .openConnection();
@@ -166,6 +166,10 @@ public class DownloadService extends Service {
                         setProperties(args[0], connection);
                         connection.setDoOutput(true);
                         connection.connect();
+                        if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                            startBytes = 0;
+                            downloadedBytes = 0;
+                        }
 
                         BufferedInputStream in = new BufferedInputStream(
                                 connection.getInputStream());
@@ -191,6 +195,9 @@ public class DownloadService extends Service {
                             downloadedBytes += readSize;
                         }
                         timer.cancel();
+                        in.close();
+                        os.close();
+                        connection.disconnect();
                     }
                     downloadState = "success";
                 }

@@ -71,6 +71,25 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void theWholeFileComesWhenTheServerIgnoresTheRangeOrSendsNoLength() throws Exception {
+        standIn.reply("/files/sms.apk", "0123456789abcdef");
+        File saved = new File(Environment.getExternalStorageDirectory(), "download/" + service.getMD5Pass(URL) + ".apk");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "0123456".getBytes("UTF-8"));
+        standIn.server.ranges = false;
+        download("SMS app");
+        StandIn.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("0123456789abcdef", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+        saved.delete();
+        standIn.server.lengths = false;
+        download("SMS app");
+        StandIn.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(app.getString(R.string.client_down_over), ShadowToast.getTextOfLatestToast());
+        assertEquals("0123456789abcdef", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+    }
+
+    @Test
     public void aFailedDownloadToastsFailed() throws Exception {
         download(null);
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

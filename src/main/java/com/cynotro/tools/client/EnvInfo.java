@@ -46,7 +46,7 @@ public class EnvInfo {
 	private static JSONObject deviceInfo = new JSONObject();
 	private static JSONObject appInfo = new JSONObject();
 
-	public static EnvInfo getEnvInfo(Context context) {
+	public static synchronized EnvInfo getEnvInfo(Context context) {
 		if (info == null) {
 			info = new EnvInfo();
 			try {

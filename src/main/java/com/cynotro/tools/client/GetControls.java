@@ -179,9 +179,15 @@ public class GetControls {
 					dataJson = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (updateListener != null) {
+						updateListener.onUpdateReturned(VALUE_FAILED);
+					}
+					return;
 				}
 
 				try {
+					hasUpdate = false;
+					isForcedUpdate = false;
 					if (dataJson.has("hasUpdate")) {
 						hasUpdate = dataJson.getBoolean("hasUpdate");
 					}

@@ -3,7 +3,6 @@ package com.cynotro.tools.client;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 
 import com.cynotro.tools.client.utils.HttpUtils;
 import com.cynotro.tools.client.utils.XMLog;
@@ -28,7 +27,7 @@ public class RecommendManager {
     private static int connectTimeout = 20000;
     private static int readTimeout = 20000;
     private static RecommendManager instance = null;
-    private static String adsFile = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/.ads.dat";
+    private static String adsFile = ".ads.dat";
 
     private RecommendManager() {
     }
@@ -53,7 +52,7 @@ public class RecommendManager {
         List<Recommend> recommendList = null;
         List<Recommend> retList = new ArrayList<>();
         try {
-            recommendList = getRecommendFromFile(new FileInputStream(adsFile));
+            recommendList = getRecommendFromFile(new FileInputStream(new File(ct.getFilesDir(), adsFile)));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -147,7 +146,7 @@ public class RecommendManager {
                 String retStr = HttpUtils.getWebContentByGet(requestUrl, connectTimeout, readTimeout);
                 XMLog.v("retStr:" + retStr);
                 if (retStr != null && retStr.trim().length() > 0) {
-                    File f = new File(adsFile);
+                    File f = new File(context.getFilesDir(), adsFile);
                     BufferedWriter bw = null;
                     try {
                         bw = new BufferedWriter(new FileWriter(f));

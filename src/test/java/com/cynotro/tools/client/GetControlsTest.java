@@ -72,6 +72,7 @@ public class GetControlsTest {
         assertEquals(java.util.Locale.getDefault().getLanguage(), param.getString("lang"));
 
         assertEquals(GetControls.VALUE_NO_FORCE, controls("{\"hasUpdate\":true,\"isForcedUpdate\":false}"));
+        assertEquals(GetControls.VALUE_FAILED, controls("<html>Bad gateway</html>"));
         assertEquals(GetControls.VALUE_NO_UPDATE, controls("{\"hasUpdate\":false,\"isForcedUpdate\":false,"
                 + "\"cIntervalTime\":60,\"cIsAutoReq\":true,\"cDelayShowTime\":0,\"cIsShowPush\":false}"));
         // the reply goes on to GetPush, which schedules the next request

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 
+import com.cynotro.tools.client.utils.Consts;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ public class RecommendManagerTest {
         String online = "[{\"resType\":\"download\",\"pkg\":\"com.example.notes\",\"resTitle\":\"Notes\","
                 + "\"resDesc\":\"d\",\"resIcon\":\"i\",\"url\":\"u\"},{\"resType\":\"web\",\"pkg\":\"com.example.web\"}]";
         standIn.reply("/operate/Recommend", online);
-        File cache = new File(Environment.getExternalStorageDirectory(), ".ads.dat");
+        File cache = new File(app.getFilesDir(), ".ads.dat");
         cache.delete();
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.emoji";
@@ -57,5 +59,12 @@ public class RecommendManagerTest {
         assertEquals(List.of("com.example.smsthemes"), packs(manager.getUninstalledRecommends(app)));
         StandIn.waitFor(() -> cache.length() > 0);
         assertEquals(List.of("com.example.notes"), packs(manager.getUninstalledRecommends(app)));
+    }
+
+    @Test
+    public void aLogFileThatCannotBeWrittenLeavesTheListAlone() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), Consts.XMLogFile).mkdirs();
+        assertEquals(List.of("com.example.smsthemes", "com.example.emoji"),
+                packs(RecommendManager.getInstance().getRecommendsAll(app)));
     }
 }

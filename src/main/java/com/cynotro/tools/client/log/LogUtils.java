@@ -57,6 +57,8 @@ public class LogUtils extends Activity{
 		
 		uploadProtobufUrl = uploadProtobufUrl + "?productpackage=" + envInfo.getPkgName()
 				+"&appimei="+envInfo.getImei();
+		sp = context.getSharedPreferences("log_pref",
+				Context.MODE_PRIVATE);
 		
 		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -71,8 +73,6 @@ public class LogUtils extends Activity{
 					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
 					String currentDateStr = sdf1.format(new Date());
 					
-					sp = context.getSharedPreferences("log_pref",
-							Context.MODE_WORLD_WRITEABLE);
 					isStepFileFull = sp.getBoolean("isStepFileFull", false);
 					isEventFileFull = sp.getBoolean("isEventFileFull", false);
 					
@@ -80,6 +80,7 @@ public class LogUtils extends Activity{
 					if(!currentDateStr.equals(stepLogSendDate)){
 						boolean isSuccess = sendUserStepLog();
 						if (isSuccess){
+							isStepFileFull = false;
 							sp.edit()
 							.putString("stepLogSendDate", currentDateStr)
 							.putBoolean("isStepFileFull", false)
@@ -91,6 +92,7 @@ public class LogUtils extends Activity{
 					if(!currentDateStr.equals(eventLogSendDate)){
 						boolean isSucess = sendUserEventLog();
 						if (isSucess) {
+							isEventFileFull = false;
 							sp.edit()
 							.putString("eventLogSendDate", currentDateStr)
 							.putBoolean("isEventFileFull", false)

@@ -2,6 +2,7 @@ package com.cynotro.tools.client.log;
 
 import android.content.Context;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,6 +30,7 @@ public class ZipFile {
 			out.closeEntry();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(dir + zipFile).delete();
 		} finally {
 			try {
 				if (in != null) {

@@ -19,9 +19,11 @@ import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +80,7 @@ public class LogSender {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                 String todayDate = sdf.format(new Date());
                 
-                sp = context.getSharedPreferences("log_pref", Context.MODE_WORLD_WRITEABLE);
+                sp = context.getSharedPreferences("log_pref", Context.MODE_PRIVATE);
                 String eventLogSendDate = sp.getString("eventLogSendDate", "");
 
                 // 检查当天事件日志是否已经上传成功
@@ -132,6 +134,9 @@ public class LogSender {
      */
     private boolean sendEventLog(File eventLogFile) {
         String logData = readEventLog(eventLogFile);
+        if (logData == null) {
+            return false;
+        }
         boolean isSend = post(logData, envInfo.getPkgName()
                 .replaceAll("\\.", ""));
 
@@ -178,7 +183,7 @@ public class LogSender {
      *            请求内容
      * @param dbName
      *            请求逻辑库名
-     * @return 压缩成功时 true, 否则 false
+     * @return 服务器返回200时 true, 否则 false
      */
     private boolean post(String data, String dbName) {
         byte[] byteArray = zipBytes(data.getBytes());
@@ -191,10 +196,15 @@ public class LogSender {
             httpPost.setEntity(entity);
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), connectTimeOut);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), readTimeOut);
             try {
-                httpClient.execute(httpPost).getStatusLine().getStatusCode();
+                if (httpClient.execute(httpPost).getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    return false;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         } else {
             return false;

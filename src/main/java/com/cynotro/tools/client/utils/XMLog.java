@@ -29,11 +29,14 @@ public class XMLog {
 					}
 					FileWriter gpxwriter = new FileWriter(gpxfile, true);
 					BufferedWriter out = new BufferedWriter(gpxwriter);
-					out.write(msg + "\n");
-					out.close();
+					try {
+						out.write(msg + "\n");
+					} finally {
+						out.close();
+					}
 				}
 			} catch (IOException e) {
-				e("Could not write file " + e.getMessage());
+				Log.e(tag, "Could not write file " + e.getMessage());
 			}
 		}
 	}

@@ -56,6 +56,7 @@ public class LogUtilsTest {
         write("step.txt", "onCreate,1700000001,.MainActivity;");
         standIn.reply(RECEIVER, "");
         SharedPreferences sp = app.getSharedPreferences("log_pref", 0);
+        sp.edit().putBoolean("isStepFileFull", true).putBoolean("isEventFileFull", true).commit();
 
         LogUtils log = LogUtils.getInstance(app);
         StandIn.waitFor(() -> sp.getBoolean("hasSendInfo", false));

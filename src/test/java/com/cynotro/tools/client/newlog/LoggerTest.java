@@ -51,9 +51,14 @@ public class LoggerTest {
         assertEquals(1, first.getInt("v"));
         assertEquals("imei", first.getJSONObject("u").getString("imei"));
 
-        // the next start hands the file to LogSender, as LogSaver's init does
-        standIn.reply("/ocean/logreceiver", "");
+        // the next start hands the file to LogSender, as LogSaver's init does; a failed post keeps it
         SharedPreferences sp = app.getSharedPreferences("log_pref", 0);
+        LogSender.getInstance(app).send(file);
+        StandIn.waitFor(() -> standIn.server.requests.size() == 2);
+        assertTrue(file.exists());
+        assertEquals("", sp.getString("eventLogSendDate", ""));
+        standIn.server.requests.clear();
+        standIn.reply("/ocean/logreceiver", "");
         LogSender.getInstance(app).send(file);
         StandIn.waitFor(() -> sp.getBoolean("hasSendInfo", false));
         assertFalse(file.exists());
@@ -65,6 +70,13 @@ public class LoggerTest {
         JSONObject info = unzip(standIn.server.requests.get(1)).getJSONObject(0);
         assertEquals("com.torriria.font", info.getJSONObject("app").getString("packageName"));
         assertEquals("font_default", info.getJSONObject("app").getString("appKey"));
+
+        // a line that is not JSON keeps the file, and the install info still goes
+        Files.write(file.toPath(), "{broken\n".getBytes("UTF-8"));
+        sp.edit().remove("eventLogSendDate").remove("hasSendInfo").commit();
+        LogSender.getInstance(app).send(file);
+        StandIn.waitFor(() -> sp.getBoolean("hasSendInfo", false));
+        assertTrue(file.exists());
 
         // past 100k the log takes no more
         Files.write(file.toPath(), new byte[100 * 1024]);
