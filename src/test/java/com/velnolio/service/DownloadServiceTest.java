@@ -52,12 +52,18 @@ public class DownloadServiceTest {
         service.onStartCommand(intent, 0, 1);
     }
 
-    @Test
-    public void downloadResumesThePartialFileShowsProgressAndOpensTheInstaller() throws Exception {
+    /** The file the server hands out, with its first bytes already saved, as a broken-off download leaves it. */
+    private File partlyDownloaded() throws Exception {
         standIn.reply("/files/sms.apk", "0123456789abcdef");
         File saved = new File(Environment.getExternalStorageDirectory(), "download/" + service.getMD5Pass(URL) + ".apk");
         saved.getParentFile().mkdirs();
         Files.write(saved.toPath(), "0123456".getBytes("UTF-8"));
+        return saved;
+    }
+
+    @Test
+    public void downloadResumesThePartialFileShowsProgressAndOpensTheInstaller() throws Exception {
+        File saved = partlyDownloaded();
 
         download("SMS app");
         Notification progress = shadowOf(nm).getNotification("SMS app".hashCode() + 1);
@@ -72,10 +78,7 @@ public class DownloadServiceTest {
 
     @Test
     public void theWholeFileComesWhenTheServerIgnoresTheRangeOrSendsNoLength() throws Exception {
-        standIn.reply("/files/sms.apk", "0123456789abcdef");
-        File saved = new File(Environment.getExternalStorageDirectory(), "download/" + service.getMD5Pass(URL) + ".apk");
-        saved.getParentFile().mkdirs();
-        Files.write(saved.toPath(), "0123456".getBytes("UTF-8"));
+        File saved = partlyDownloaded();
         standIn.server.ranges = false;
         download("SMS app");
         StandIn.waitFor(() -> ShadowToast.shownToastCount() == 1);
