@@ -46,7 +46,7 @@ public class GetPush {
             am = (AlarmManager) ct.getSystemService(Context.ALARM_SERVICE);
             new Thread(new Runnable() {
                 public void run() {
-                    String push = GetControls.getJsonString(ct, "push");
+                    String push = GetControls.getJsonString(ct, GetControls.TYPE_PUSH);
                     GetPush.getPushByJson(ct, push);
                 }
             }).start();
@@ -68,7 +68,7 @@ public class GetPush {
             }
             new Thread(new Runnable() {
                 public void run() {
-                    String push = GetControls.getJsonString(ct, "push");
+                    String push = GetControls.getJsonString(ct, GetControls.TYPE_PUSH);
                     GetPush.getPushByJson(ct, push);
                 }
             }).start();
@@ -79,7 +79,7 @@ public class GetPush {
     protected static void continueGetPush(final Context ct) {
         new Thread(new Runnable() {
             public void run() {
-                String push = GetControls.getJsonString(ct, "push");
+                String push = GetControls.getJsonString(ct, GetControls.TYPE_PUSH);
                 GetPush.getPushByJson(ct, push);
             }
         }).start();
@@ -89,7 +89,7 @@ public class GetPush {
         am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         if (retStr != null)
             XMLog.i(":push-retStr", retStr);
-        if (retStr != null && !"failed".equals(retStr)) {
+        if (retStr != null && !GetControls.GET_FAILED.equals(retStr)) {
             PushBean pm = new PushBean();
             try {
                 JSONObject jb = new JSONObject(retStr);

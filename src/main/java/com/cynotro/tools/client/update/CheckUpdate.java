@@ -116,8 +116,8 @@ public class CheckUpdate {
 
             int result = -1;
             try {
-                String retStr = GetControls.getJsonString(context, "update");
-                if (retStr == null || "failed".equals(retStr)) {
+                String retStr = GetControls.getJsonString(context, GetControls.TYPE_UPDATE);
+                if (retStr == null || GetControls.GET_FAILED.equals(retStr)) {
 
                 } else {
                     JSONObject jsonObject = new JSONObject(retStr);
@@ -153,15 +153,15 @@ public class CheckUpdate {
                 CheckUpdate.pDialog.dismiss();
             }
             switch (resultCode) {
-            case 2:
+            case CHECK_FAILED:
                 if (CheckUpdate.isMenuRequest)
                     CheckUpdate.tryAgainDialog();
                 break;
-            case 1:
+            case NO_UPDATE:
                 if (CheckUpdate.isMenuRequest)
                     CheckUpdate.noUpdateDialog();
                 break;
-            case 0:
+            case HAS_UPDATE:
                 try{
                     context.startActivity(new Intent(context, UpdateActivity.class));
                     System.err.println("startsdfsdfdsf");
