@@ -19,7 +19,7 @@ public class GetPush {
     private static AlarmManager am;
     private static PendingIntent reqIntent;
     public static final String ACTION_AUTO_REQ = "autoReq";// intent的动作
-    public static final String ACTON_SHOW_CONTENT = "showContent";// intent的动作
+    public static final String ACTION_SHOW_CONTENT = "showContent";// intent的动作
 
     protected static final String APP = "app";
     protected static final String BROWSER = "browser";
@@ -32,8 +32,8 @@ public class GetPush {
         return isPushStart;
     }
 
-    private synchronized static void setPushStart(boolean isUpdateThreadStart) {
-        GetPush.isPushStart = isUpdateThreadStart;
+    private synchronized static void setPushStart(boolean isPushStart) {
+        GetPush.isPushStart = isPushStart;
     }
 
     /**
@@ -123,7 +123,7 @@ public class GetPush {
                 XMLog.i(":isShowPush", pm.isShow() + " ");
                 if (pm.isShow()) {
                     Intent i = new Intent();
-                    i.setAction(ACTON_SHOW_CONTENT);
+                    i.setAction(ACTION_SHOW_CONTENT);
                     i.setClass(ctx, PushService.class);
                     i.putExtra("push", pm);
                     int hashCode = pm.getDesc().hashCode();

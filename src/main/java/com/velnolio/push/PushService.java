@@ -34,7 +34,7 @@ public class PushService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        if (intent.getAction().equals(GetPush.ACTON_SHOW_CONTENT)) {
+        if (intent.getAction().equals(GetPush.ACTION_SHOW_CONTENT)) {
             PushBean p = (PushBean) intent
                     .getSerializableExtra("push");
             if (p != null) {

@@ -52,7 +52,7 @@ public class PushServiceTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(5000, alarm.triggerAtTime - System.currentTimeMillis(), 1000);
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(GetPush.ACTON_SHOW_CONTENT, intent.getAction());
+        assertEquals(GetPush.ACTION_SHOW_CONTENT, intent.getAction());
         Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
         return shadowOf(nm).getNotification(new JSONObject(reply).getString("pTitle").hashCode());
     }
@@ -105,7 +105,7 @@ public class PushServiceTest {
         standIn.reply("/operate/push", push("browser", "http://example.org/", null, false, 60));
         GetPush.getPushInThread(app, null);
         StandIn.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
-        assertEquals(GetPush.ACTON_SHOW_CONTENT,
+        assertEquals(GetPush.ACTION_SHOW_CONTENT,
                 shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getAction());
     }
 }
