@@ -125,17 +125,17 @@ public class MainActivity extends UMActivity implements
     }
 
     private void rate() {
-        int usercount = sp.getInt("usecount", 0);
-        if (usercount == 5) {
-            final String searchString = getPackageName();
-            AlertDialog.Builder aboutDailog = new AlertDialog.Builder(this);
-            aboutDailog.setTitle(getResources().getString(R.string.Invite_evaluation));
-            aboutDailog.setMessage(getResources().getString(R.string.Invite_info));
-            aboutDailog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        int useCount = sp.getInt("usecount", 0);
+        if (useCount == 5) {
+            final String packageName = getPackageName();
+            AlertDialog.Builder rateDialog = new AlertDialog.Builder(this);
+            rateDialog.setTitle(getResources().getString(R.string.Invite_evaluation));
+            rateDialog.setMessage(getResources().getString(R.string.Invite_info));
+            rateDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try {
-                        Uri uri = Uri.parse("market://details?id=" + searchString);
+                        Uri uri = Uri.parse("market://details?id=" + packageName);
                         Intent it = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(it);
                         Toast.makeText(MainActivity.this,
@@ -149,12 +149,12 @@ public class MainActivity extends UMActivity implements
                     }
                 }
             });
-            aboutDailog.show();
+            rateDialog.show();
             Editor editor = sp.edit();
-            editor.putInt("usecount", ++usercount).commit();
-        } else if (usercount < 5) {
+            editor.putInt("usecount", ++useCount).commit();
+        } else if (useCount < 5) {
             Editor editor = sp.edit();
-            editor.putInt("usecount", ++usercount).commit();
+            editor.putInt("usecount", ++useCount).commit();
         }
     }
 
@@ -163,8 +163,8 @@ public class MainActivity extends UMActivity implements
         menu.add(0, MENU_CONTROL_PUSH, 0, R.string.str_menu_push_enabled)
                 .setIcon(R.drawable.menu_push_enabled);
         menuPush = menu.findItem(MENU_CONTROL_PUSH);
-        boolean bool = sp.getBoolean("isPushEnable", true);
-        if (!bool) {
+        boolean isPushEnabled = sp.getBoolean("isPushEnable", true);
+        if (!isPushEnabled) {
             menuPush.setTitle(R.string.str_menu_push_disabled).setIcon(
                     R.drawable.menu_push_disabled);
         }
