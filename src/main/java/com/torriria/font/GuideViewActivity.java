@@ -37,74 +37,74 @@ public class GuideViewActivity extends Activity {
 		main = (ViewGroup) inflater.inflate(R.layout.guideview, null);
 
 		Intent intent = getIntent();
-		int whichAppguide = intent.getIntExtra("whichAppGuide", Consts.GO_SMS);
+		int whichAppGuide = intent.getIntExtra("whichAppGuide", Consts.GO_SMS);
 
 		pageViews = new ArrayList<View>();
 
 		// 每个引导页均作为一个View层切换
-        View guidview0 = inflater.inflate(R.layout.guideview_item, null);
-        View guidview1 = inflater.inflate(R.layout.guideview_item, null);
-        View guidview2 = inflater.inflate(R.layout.guideview_item, null);
-        View guidview3 = inflater.inflate(R.layout.guideview_item, null);
-        View guidview4 = inflater.inflate(R.layout.guideview_item, null);
-        View guidview5 = inflater.inflate(R.layout.guideview_item, null);
+        View guideView0 = inflater.inflate(R.layout.guideview_item, null);
+        View guideView1 = inflater.inflate(R.layout.guideview_item, null);
+        View guideView2 = inflater.inflate(R.layout.guideview_item, null);
+        View guideView3 = inflater.inflate(R.layout.guideview_item, null);
+        View guideView4 = inflater.inflate(R.layout.guideview_item, null);
+        View guideView5 = inflater.inflate(R.layout.guideview_item, null);
 
-		if (whichAppguide == Consts.GO_SMS) {
-            guidview0.findViewById(R.id.guidebg).setBackgroundResource(
+		if (whichAppGuide == Consts.GO_SMS) {
+            guideView0.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.gosms1);
-            guidview1.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView1.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.gosms2);
-            guidview2.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView2.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.gosms3);
-            guidview3.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView3.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.gosms4);
-            guidview4.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView4.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.gosms5);
-			pageViews.add(guidview0);
-			pageViews.add(guidview1);
-			pageViews.add(guidview2);
-			pageViews.add(guidview3);
-			pageViews.add(guidview4);
-		} else if (whichAppguide == Consts.HANDSENT_SMS) {
-            guidview0.findViewById(R.id.guidebg).setBackgroundResource(
+			pageViews.add(guideView0);
+			pageViews.add(guideView1);
+			pageViews.add(guideView2);
+			pageViews.add(guideView3);
+			pageViews.add(guideView4);
+		} else if (whichAppGuide == Consts.HANDSENT_SMS) {
+            guideView0.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.handcentsms1);
-            guidview1.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView1.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.handcentsms2);
-            guidview2.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView2.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.handcentsms3);
-            guidview3.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView3.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.handcentsms4);
-            guidview4.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView4.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.handcentsms5);
-            guidview5.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView5.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.handcentsms6);
 
-			pageViews.add(guidview0);
-			pageViews.add(guidview1);
-			pageViews.add(guidview2);
-			pageViews.add(guidview3);
-			pageViews.add(guidview4);
-			pageViews.add(guidview5);
+			pageViews.add(guideView0);
+			pageViews.add(guideView1);
+			pageViews.add(guideView2);
+			pageViews.add(guideView3);
+			pageViews.add(guideView4);
+			pageViews.add(guideView5);
 		} else {
 			// chomp sms guide
-            guidview0.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView0.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.chompsms1);
-            guidview1.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView1.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.chompsms2);
-            guidview2.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView2.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.chompsms3);
-            guidview3.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView3.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.chompsms4);
-            guidview4.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView4.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.chompsms5);
-            guidview5.findViewById(R.id.guidebg).setBackgroundResource(
+            guideView5.findViewById(R.id.guidebg).setBackgroundResource(
                     R.drawable.chompsms6);
-			pageViews.add(guidview0);
-			pageViews.add(guidview1);
-			pageViews.add(guidview2);
-			pageViews.add(guidview3);
-			pageViews.add(guidview4);
-			pageViews.add(guidview5);
+			pageViews.add(guideView0);
+			pageViews.add(guideView1);
+			pageViews.add(guideView2);
+			pageViews.add(guideView3);
+			pageViews.add(guideView4);
+			pageViews.add(guideView5);
 		}
 
 		imageViews = new ImageView[pageViews.size()];
@@ -154,23 +154,23 @@ public class GuideViewActivity extends Activity {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
 
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageViews.get(arg1));
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -179,7 +179,7 @@ public class GuideViewActivity extends Activity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 	}
@@ -190,22 +190,22 @@ public class GuideViewActivity extends Activity {
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0]
+				imageViews[position]
 						.setBackgroundResource(R.drawable.page_indicator_focused);
 				// 不是当前选中的page，其小圆点设置为未选中的状态
-				if (arg0 != i) {
+				if (position != i) {
 					imageViews[i]
 							.setBackgroundResource(R.drawable.page_indicator);
 				}
