@@ -76,8 +76,8 @@ public class EnvInfo {
 				info.setImsi(tm.getSubscriberId());
 				WifiManager wifi = (WifiManager) context
 						.getSystemService(Context.WIFI_SERVICE);
-				WifiInfo wiinfo = wifi.getConnectionInfo();
-				info.setMac(wiinfo.getMacAddress());
+				WifiInfo wifiInfo = wifi.getConnectionInfo();
+				info.setMac(wifiInfo.getMacAddress());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -23,12 +23,12 @@ public class XMLog {
 				}
 				File root = Environment.getExternalStorageDirectory();
 				if (root.canWrite()) {
-					File gpxfile = new File(root, logfilename);
-					if (!gpxfile.exists()) {
-						gpxfile.createNewFile();
+					File logFile = new File(root, logfilename);
+					if (!logFile.exists()) {
+						logFile.createNewFile();
 					}
-					FileWriter gpxwriter = new FileWriter(gpxfile, true);
-					BufferedWriter out = new BufferedWriter(gpxwriter);
+					FileWriter logWriter = new FileWriter(logFile, true);
+					BufferedWriter out = new BufferedWriter(logWriter);
 					try {
 						out.write(msg + "\n");
 					} finally {
