@@ -55,8 +55,8 @@ public class EnvInfo {
 				info.setVersionCode(pinfo.versionCode);
 				info.setVersionName(pinfo.versionName);
 				info.setPkgName(pinfo.packageName);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			try {
@@ -271,8 +271,8 @@ public class EnvInfo {
 			result.put("sharedUserId", packageInfo.sharedUserId);
 			result.put("sharedUserLabel", packageInfo.sharedUserLabel);
 
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

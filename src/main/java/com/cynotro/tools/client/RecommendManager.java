@@ -60,8 +60,8 @@ public class RecommendManager {
         if (recommendList == null || recommendList.size() == 0) {
             try {
                 recommendList = getRecommendFromFile(ct.getAssets().open("ads.txt"));
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         XMLog.v("recommendList1:" + recommendList);
@@ -109,7 +109,7 @@ public class RecommendManager {
                         String pack = "";
                         try {
                             pack = jsonObject.getString("pkg");
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                         }
                         Recommend ads = new Recommend();
                         ads.setPackName(pack);
@@ -121,17 +121,17 @@ public class RecommendManager {
                         retList.add(ads);
                     }
                 }
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (IOException e5) {
-            e5.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             if (bf != null) {
                 try {
                     bf.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -157,15 +157,15 @@ public class RecommendManager {
                         if (bw != null) {
                             try {
                                 bw.close();
-                            } catch (IOException e2) {
-                                e2.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
                 }
             }
-        } catch (Exception e6) {
-            e6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

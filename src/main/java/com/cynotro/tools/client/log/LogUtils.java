@@ -435,8 +435,8 @@ public class LogUtils extends Activity{
 		try {
 			storeEventFile = new File(context.getFilesDir().getAbsolutePath()
 					+ "/" + eventLogName);
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		if(storeEventFile.exists()){
@@ -565,8 +565,8 @@ public class LogUtils extends Activity{
 		try {
 			storeIdFile = new File(context.getFilesDir().getAbsolutePath()
 					+ "/" + stepLogName);
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		if(storeIdFile.exists()){
