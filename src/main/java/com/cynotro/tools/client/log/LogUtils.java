@@ -70,8 +70,8 @@ public class LogUtils extends Activity{
 				@Override
 				public void run() {
 
-					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
-					String currentDateStr = sdf1.format(new Date());
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+					String currentDateStr = sdf.format(new Date());
 					
 					isStepFileFull = sp.getBoolean("isStepFileFull", false);
 					isEventFileFull = sp.getBoolean("isEventFileFull", false);
@@ -249,7 +249,7 @@ public class LogUtils extends Activity{
 		}
 	}
 
-	public String getUserId_2() {
+	public String getUserIdJson() {
 		JSONObject jsonObject = new JSONObject();
 
 		try {
@@ -540,9 +540,8 @@ public class LogUtils extends Activity{
 				Event store = iterator.next();
 				AddLogToProtobuf.UserLog.UserEvent.Builder userEvent = AddLogToProtobuf.UserLog.UserEvent.newBuilder();
 				userEvent.setAcc(store.acc);
-				String temp = store.date;
 				try {
-					userEvent.setDate(Long.parseLong(temp));
+					userEvent.setDate(Long.parseLong(store.date));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -670,9 +669,8 @@ public class LogUtils extends Activity{
 			while(iterator.hasNext()){
 				StoreId store = iterator.next();
 				AddLogToProtobuf.UserLog.UserTime.Builder userTime = AddLogToProtobuf.UserLog.UserTime.newBuilder();
-				String temp = store.getDate();
 				try {
-					userTime.setDate(Long.parseLong(temp));
+					userTime.setDate(Long.parseLong(store.getDate()));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -692,15 +690,15 @@ public class LogUtils extends Activity{
             reader = new BufferedReader(new InputStreamReader(is));
             String str = reader.readLine();
             if (str != null) {
-                String[] args = str.split(";");
-                for (String string : args) {
-                    String[] sig = string.split(",");
-                    if (sig.length == 4) {
+                String[] records = str.split(";");
+                for (String record : records) {
+                    String[] fields = record.split(",");
+                    if (fields.length == 4) {
                         Event store = new Event();
-                        store.acc = sig[0];
-                        store.date = sig[1];
-                        store.id = sig[2];
-                        store.label = sig[3];
+                        store.acc = fields[0];
+                        store.date = fields[1];
+                        store.id = fields[2];
+                        store.label = fields[3];
                         storeList.add(store);
                     }
                 }

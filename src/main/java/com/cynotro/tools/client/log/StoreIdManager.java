@@ -19,10 +19,10 @@ public class StoreIdManager {
 			reader = new BufferedReader(new InputStreamReader(is));
 			String str = reader.readLine();
 			if (str != null) {
-				for (String string : str.split(";")) {
-					String[] sig = string.split(",");
-					if (sig.length == 3) {
-						storeList.add(new StoreId(sig[0], sig[1], sig[2]));
+				for (String record : str.split(";")) {
+					String[] fields = record.split(",");
+					if (fields.length == 3) {
+						storeList.add(new StoreId(fields[0], fields[1], fields[2]));
 					}
 				}
 			}
