@@ -179,10 +179,8 @@ public class DownloadService extends Service {
                         byte buffer[] = new byte[10 * 1024];
                         timer.schedule(new TimerTask() {
                             public void run() {
-                                int value = java.lang.Double.valueOf(
-                                        downloadedBytes * 1.0 / totalBytes * 100)
-                                        .intValue();
-                                publishProgress(new Integer[] { value });
+                                int value = (int) (downloadedBytes * 1.0 / totalBytes * 100);
+                                publishProgress(value);
                             }
                         }, new Date(), 2000);
 
@@ -303,7 +301,7 @@ public class DownloadService extends Service {
         byte[] md5Bytes = md5.digest(byteArray);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = ((int) md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
             if (val < 16) {
                 hexValue.append("0");
             }

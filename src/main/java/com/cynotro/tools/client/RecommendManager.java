@@ -79,7 +79,7 @@ public class RecommendManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RecommendManager.this.saveOnlineRecommendToFile(ct);
+                saveOnlineRecommendToFile(ct);
             }
         }).start();
         return retList;
