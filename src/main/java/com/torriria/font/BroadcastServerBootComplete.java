@@ -19,10 +19,10 @@ public class BroadcastServerBootComplete extends BroadcastReceiver {
         SharedPreferences sp = ct.getSharedPreferences("push", 0);
         boolean isPushAble = sp.getBoolean("isPushEnable", true);
         if (isPushAble) {
-            Airpush airpush = new Airpush(ct, "YOUR_AIRPUSH_APP_ID", "airpush",
+            new Airpush(ct, "YOUR_AIRPUSH_APP_ID", "airpush",
                     false, true, true);
         } else {
-            Airpush airpush = new Airpush(ct, "YOUR_AIRPUSH_APP_ID", "airpush",
+            new Airpush(ct, "YOUR_AIRPUSH_APP_ID", "airpush",
                     false, false, false);
         }
     }
